@@ -1468,7 +1468,8 @@ public final class Game extends FullCanvas implements Runnable {
                     Image wrongMark;
                     int targetSpot;
                     int pose;
-                    // The last five entered digits, scrolling left once full.
+                    // The last five entered digits, scrolling left once full; wrongFlags has a sixth
+                    // slot where the mark of a pending digit waits.
                     int[] entered;
                     int[] wrongFlags;
                     int enteredCount;
@@ -1513,7 +1514,7 @@ public final class Game extends FullCanvas implements Runnable {
                         // `current` is 0..8; the key to press is current+1.
                         current = (Game.this.random.nextInt() & 0x7fffffff) % 9;
                         entered = new int[5];
-                        wrongFlags = new int[5];
+                        wrongFlags = new int[6];
                     }
 
                     // result is 1 from loadScoreImages() while playing. After a loss the game-over
@@ -1613,13 +1614,14 @@ public final class Game extends FullCanvas implements Runnable {
                                     timer &= 0;
                                 }
                                 // Shift-in for a press made while the strip was full: the oldest
-                                // entry drops off and the new one goes to slot 4.
+                                // entry drops off and the new one goes to slot 4, with its mark.
                                 if (pending != 0) {
                                     for (int i = 0; i < 4; i++) {
                                         entered[i] = entered[i + 1];
                                         wrongFlags[i] = wrongFlags[i + 1];
                                     }
                                     entered[4] = pending;
+                                    wrongFlags[4] = wrongFlags[5];
                                     pending &= 0;
                                 }
                                 // A strike pose is held for about 5 frames before returning to
@@ -1678,10 +1680,9 @@ public final class Game extends FullCanvas implements Runnable {
                                 enteredCount++;
                             } else {
                                 pending = key - 48;
-                                // Full strip: the flag goes to slot 4 now, before update() shifts
-                                // the entries, so the flag and digit end up misaligned by one slot
-                                // for that frame.
-                                checkKey(key, current, 4);
+                                // Full strip: the flag waits in slot 5 until update() shifts the
+                                // entries, so each digit keeps its own mark.
+                                checkKey(key, current, 5);
                             }
                             pose = targetSpot;
                         }
