@@ -9,7 +9,7 @@ abstract class Scene {
     /** The pose, lean or digit that the level shows now. */
     int current;
 
-    /** The game reaches its scenes, and they reach it, through the enclosing Game instance. */
+    /** The scenes reach the game through their enclosing instance, so the argument is not kept. */
     Scene(Game game) {
     }
 

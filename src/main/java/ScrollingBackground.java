@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A sky drawn as a vertical gradient between two colours over the height given to setSize();
- * `offset` scrolls the gradient down by that many rows.
+ * `offset` is how many of the gradient's rows have scrolled up past the top of the band.
  */
 final class ScrollingBackground {
     int height;
@@ -17,8 +17,8 @@ final class ScrollingBackground {
     }
 
     /**
-     * Fills the band from (x, y), one row at a time, with the gradient's colour for that row:
-     * topColour at row `offset`, bottomColour at the height given to setSize().
+     * Fills the band from (x, y), one row at a time, with the gradient's colour for that row plus
+     * offset: topColour at 0, bottomColour at the height given to setSize().
      */
     final void draw(Graphics graphics, int x, int y, int width, int height, int topColour, int bottomColour, int offset) {
         for (int row = 0; row < height; row++) {
