@@ -88,20 +88,7 @@ public class LevelsTest {
     }
 
     @Test
-    public void level4ScoresTheShownDigitAndEndsPastThirtyPercentMisses() throws Exception {
-        Phone phone = playing(4);
-        for (int i = 0; i < 3; i++) {
-            phone.press('1' + phone.game.scene.current);
-        }
-        assertEquals(3, phone.game.score);
-        phone.press('1' + (phone.game.scene.current + 1) % 9);
-        assertEquals("1 miss in 4", 1, phone.game.result);
-        phone.press('1' + (phone.game.scene.current + 1) % 9);
-        awaitResult(phone, 3);
-    }
-
-    @Test
-    public void level4KeepsEachDigitsMarkAndAllowsThirtyPercent() throws Exception {
+    public void level4ScoresTheShownDigitKeepsEachMarkAndEndsPastThirtyPercentMisses() throws Exception {
         Phone phone = playing(4);
         for (int i = 0; i < 5; i++) {
             phone.press('1' + phone.game.scene.current);
