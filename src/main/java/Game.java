@@ -130,11 +130,12 @@ public final class Game extends FullCanvas implements Runnable {
         try {
             player = null;
             player = createPlayer(musicData);
-            // If createPlayer() returned null, these calls throw NullPointerException, which this
-            // catch of MediaException does not handle.
-            player.prefetch();
-            player.realize();
-            player.setLoopCount(-1);
+            // createPlayer() returns null when no player can be made; the game then runs silent.
+            if (player != null) {
+                player.prefetch();
+                player.realize();
+                player.setLoopCount(-1);
+            }
         } catch (MediaException mediaException) {
         }
     }
@@ -1999,8 +2000,8 @@ public final class Game extends FullCanvas implements Runnable {
                                 Game.this.result = 1;
                                 stepTimer &= 0;
                                 // Winning score is 100 minus whole seconds, so slower climbs score
-                                // less; above 100 seconds this goes negative.
-                                Game.this.score = 100 - Game.this.seconds;
+                                // less; above 100 seconds it stays at 0.
+                                Game.this.score = Math.max(0, 100 - Game.this.seconds);
                             }
                         } else if (Game.this.result != -1) {
                             progress += pace / 31;
@@ -4309,7 +4310,7 @@ public final class Game extends FullCanvas implements Runnable {
                     // underneath.
                     case -6:
                     case 42:
-                        paused = !paused;
+                        paused = true;
                         if (menu == null) {
                             menu = new Menu(99);
                         } else {
@@ -4858,7 +4859,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     releaseLevel();
                                     menu.open(0);
                                     closeSound();
-                                    player = createPlayer(musicData);
+                                    createMusicPlayer();
                                     applySoundSetting();
                                     screen = 1;
                                     break;

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
@@ -24,6 +25,12 @@ public class GameTest {
         assertEquals(1, game.score);
         phone.toMenu();
         assertEquals(Player.STARTED, game.player.getState());
+
+        game.musicData = null;
+        phone.press(Phone.DOWN, Phone.FIRE);
+        game.keyPressed(Phone.FIRE);
+        assertEquals("without a music player the menu still opens", 0, game.menu.page);
+        assertNull(game.player);
     }
 
     @Test

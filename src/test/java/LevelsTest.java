@@ -134,6 +134,16 @@ public class LevelsTest {
     }
 
     @Test
+    public void level5ReachingTheTopAfterAHundredSecondsScoresNothing() throws Exception {
+        Phone phone = playing(5);
+        phone.press('6', '6', '6', '6', '6', '6', '6');
+        phone.game.seconds = 150;
+        phone.setScene("progress", 1190);
+        Phone.await("the top", () -> phone.game.result == 1);
+        awaitResult(phone, 0);
+    }
+
+    @Test
     public void level6LiftsWhenPowerAndTimingHitAndAMissEndsIt() throws Exception {
         Phone phone = playing(6);
         stopMeterAt(phone, phone.scene("powerTarget"));
