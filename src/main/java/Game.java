@@ -368,8 +368,8 @@ public final class Game extends FullCanvas implements Runnable {
                                     // Wipe finished: restart the demonstration with a fresh,
                                     // longer move array.
                                     phase = 2;
-                                    Game.this.counter &= 0;
-                                    firstShown &= 0;
+                                    Game.this.counter = 0;
+                                    firstShown = 0;
                                     resetMoves();
                                     graphics.drawImage(heads[0], Game.this.width / 2 - 44 + 24, Game.this.height - 20 - 49, 36);
                                 }
@@ -397,7 +397,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     // Input phase begins; timer is reused as the wait after the
                                     // last key.
                                     phase = 4;
-                                    timer &= 0;
+                                    timer = 0;
                                     graphics.drawImage(Game.this.movesImage, 10, Game.this.height, 36);
                                     Game.this.drawScore(graphics, 10, 10);
                                 }
@@ -497,8 +497,8 @@ public final class Game extends FullCanvas implements Runnable {
                                             delay -= 40;
                                         }
 
-                                        correct &= 0;
-                                        timer &= 0;
+                                        correct = 0;
+                                        timer = 0;
                                         return;
                                     }
                                     Game.this.playGameOverSound();
@@ -521,9 +521,9 @@ public final class Game extends FullCanvas implements Runnable {
                         if (timer++ > delay / 10) {
                             if (Game.this.counter == moveCount) {
                                 phase = -4;
-                                Game.this.counter &= 0;
-                                current &= 0;
-                                timer &= 0;
+                                Game.this.counter = 0;
+                                current = 0;
+                                timer = 0;
                                 return;
                             }
                             // Masking the sign bit keeps the value non-negative before the modulo,
@@ -539,7 +539,7 @@ public final class Game extends FullCanvas implements Runnable {
 
                             Game.this.playMoveSound();
                             expectedMoves[Game.this.counter] = current;
-                            timer &= 0;
+                            timer = 0;
                             Game.this.counter++;
                         }
                     }
@@ -849,7 +849,7 @@ public final class Game extends FullCanvas implements Runnable {
                         if (Game.this.result != -1 && (Game.this.seconds + 1) % 5 == 0) {
                             drift += 2;
                             Game.this.score++;
-                            Game.this.seconds &= 0;
+                            Game.this.seconds = 0;
                         }
 
                         // Positions exactly on a band edge match no branch and keep the previous
@@ -862,41 +862,41 @@ public final class Game extends FullCanvas implements Runnable {
                             // in the band.
                             if (lastLean != 2) {
                                 lastLean = 2;
-                                wobbleTimer &= 0;
+                                wobbleTimer = 0;
                             }
                         } else if (cursorX > Game.this.width / 2 - 5 - 36 && cursorX < Game.this.width / 2 - 5 - 18) {
                             current = 1;
                             if (lastLean != 1) {
                                 lastLean = 1;
-                                wobbleTimer &= 0;
+                                wobbleTimer = 0;
                             }
 
                         } else if (cursorX > Game.this.width / -2 - 5 - 54 && cursorX < Game.this.width / 2 - 5 - 36) {
                             current = 0;
                             if (lastLean != 0) {
                                 lastLean = 0;
-                                wobbleTimer &= 0;
+                                wobbleTimer = 0;
                             }
 
                         } else if (cursorX > Game.this.width / 2 + 5 && cursorX < Game.this.width / 2 + 5 + 18) {
                             current = 4;
                             if (lastLean != 4) {
                                 lastLean = 4;
-                                wobbleTimer &= 0;
+                                wobbleTimer = 0;
                             }
 
                         } else if (cursorX > Game.this.width / 2 + 5 + 18 && cursorX < Game.this.width / 2 + 5 + 36) {
                             current = 5;
                             if (lastLean != 5) {
                                 lastLean = 5;
-                                wobbleTimer &= 0;
+                                wobbleTimer = 0;
                             }
 
                         } else if (cursorX > Game.this.width / 2 + 5 + 36 && cursorX < Game.this.width / 2 + 5 + 54) {
                             current = 6;
                             if (lastLean != 6) {
                                 lastLean = 6;
-                                wobbleTimer &= 0;
+                                wobbleTimer = 0;
                             }
                         }
 
@@ -924,7 +924,7 @@ public final class Game extends FullCanvas implements Runnable {
 
                     // Any key release stops pushing, so a push only lasts while the key is held.
                     final void keyReleased() {
-                        push &= 0;
+                        push = 0;
                     }
 
                     // Key push outweighs the lean drift: about 2 px plus drift/10 plus 2 each
@@ -1156,8 +1156,8 @@ public final class Game extends FullCanvas implements Runnable {
                                     break;
                                 }
                                 stage = 0;
-                                Game.this.seconds &= 0;
-                                timer &= 0;
+                                Game.this.seconds = 0;
+                                timer = 0;
                                 break;
 
                             default:
@@ -1229,7 +1229,7 @@ public final class Game extends FullCanvas implements Runnable {
                                 Game.this.counter -= (speed + 10) / 10;
                                 if (Game.this.counter < 0) {
                                     meterMode = 1;
-                                    Game.this.counter &= 0;
+                                    Game.this.counter = 0;
                                 }
                                 barIndex = 0;
                                 while (barIndex < Game.this.counter / 6) {
@@ -1260,7 +1260,7 @@ public final class Game extends FullCanvas implements Runnable {
                                 Game.this.counter -= (speed + 10) / 10;
                                 if (Game.this.counter < 0) {
                                     meterMode = 4;
-                                    Game.this.counter &= 0;
+                                    Game.this.counter = 0;
                                 }
                                 barIndex = 0;
                                 while (barIndex < Game.this.counter / 6) {
@@ -1370,7 +1370,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     graphics.drawImage(strikePoses[2], Game.this.width / 2 + 8, Game.this.height - 25 - 5 * (tiles.length / 2), 33);
                                     graphics.drawImage(headImage, Game.this.width / 2 - 10, Game.this.height - 44 - (tiles.length - 1) * 3, 33);
                                     meterMode = -2;
-                                    timer &= 0;
+                                    timer = 0;
                                 }
                                 drawTiles(graphics);
                                 return;
@@ -1421,7 +1421,7 @@ public final class Game extends FullCanvas implements Runnable {
                                                 power = Game.this.counter;
                                                 // counter restarts from 0 so the focus meter begins
                                                 // empty.
-                                                Game.this.counter &= 0;
+                                                Game.this.counter = 0;
                                                 meterMode = 4;
                                                 return;
 
@@ -1612,7 +1612,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     } else {
                                         targetSpot = spot;
                                     }
-                                    timer &= 0;
+                                    timer = 0;
                                 }
                                 // Shift-in for a press made while the strip was full: the oldest
                                 // entry drops off and the new one goes to slot 4, with its mark.
@@ -1623,20 +1623,20 @@ public final class Game extends FullCanvas implements Runnable {
                                     }
                                     entered[4] = pending;
                                     wrongFlags[4] = wrongFlags[5];
-                                    pending &= 0;
+                                    pending = 0;
                                 }
                                 // A strike pose is held for about 5 frames before returning to
                                 // idle.
                                 if (pose != 3 && poseTimer++ > 3) {
                                     pose = 3;
-                                    poseTimer &= 0;
+                                    poseTimer = 0;
                                 }
                                 // The check is done in integers: 3 misses in 10 presses (300 <=
                                 // 300) still passes, while 4 in 10 fails. Zero presses always
                                 // passes.
                                 if (100 * misses <= 30 * presses) {
                                     if (Game.this.seconds > 7) {
-                                        Game.this.seconds &= 0;
+                                        Game.this.seconds = 0;
                                         // seconds is reset so the interval shrinks once per
                                         // 8-second span; nothing stops it reaching 0 or going
                                         // negative.
@@ -1803,8 +1803,8 @@ public final class Game extends FullCanvas implements Runnable {
                         energy = 12000;
                         // Chained assignments zero the progress, the shared seconds, the result
                         // and the timers together.
-                        elapsed = Game.this.seconds = progress &= 0;
-                        animTimer = stepFrames = Game.this.result = stepTimer &= 0;
+                        elapsed = Game.this.seconds = progress = 0;
+                        animTimer = stepFrames = Game.this.result = stepTimer = 0;
                         climbState = 1;
                     }
 
@@ -1870,7 +1870,7 @@ public final class Game extends FullCanvas implements Runnable {
                                         }
                                         graphics.drawImage(climber[1], 45, Game.this.height - 13 - 13 - 21 - 16 + 8 - 8, 36);
                                         animPhase = 1;
-                                        animTimer &= 0;
+                                        animTimer = 0;
                                         break;
 
                                     case 1:
@@ -1881,7 +1881,7 @@ public final class Game extends FullCanvas implements Runnable {
                                         }
                                         graphics.drawImage(climber[1], 45, Game.this.height - 13 - 13 - 21 - 16 + 8 - 8 - 9, 36);
                                         animPhase = 2;
-                                        animTimer &= 0;
+                                        animTimer = 0;
                                         break;
 
                                     case 2:
@@ -1892,7 +1892,7 @@ public final class Game extends FullCanvas implements Runnable {
                                         }
                                         graphics.drawImage(climber[2], 45, Game.this.height - 13 - 13 - 21 - 16 + 8 - 8 - 9 - 4, 36);
                                         animPhase = 3;
-                                        animTimer &= 0;
+                                        animTimer = 0;
                                         break;
 
                                     case 3:
@@ -1911,7 +1911,7 @@ public final class Game extends FullCanvas implements Runnable {
                                         }
                                         graphics.drawImage(climber[3], 57, Game.this.height - 13 - 13 - 21 - 16 + 8, 36);
                                         animPhase = 0;
-                                        animTimer &= 0;
+                                        animTimer = 0;
                                         climbState = 2;
                                         break;
 
@@ -1932,7 +1932,7 @@ public final class Game extends FullCanvas implements Runnable {
                                         }
                                         graphics.drawImage(climber[1], -9, Game.this.height - 13 - 13, 36);
                                         animPhase = 1;
-                                        animTimer &= 0;
+                                        animTimer = 0;
                                         return;
 
                                     case 1:
@@ -1943,7 +1943,7 @@ public final class Game extends FullCanvas implements Runnable {
                                         }
                                         graphics.drawImage(climber[1], 10, Game.this.height - 13 - 13 - 21, 36);
                                         animPhase = 2;
-                                        animTimer &= 0;
+                                        animTimer = 0;
                                         return;
 
                                     case 2:
@@ -1954,7 +1954,7 @@ public final class Game extends FullCanvas implements Runnable {
                                         }
                                         graphics.drawImage(climber[2], 32, Game.this.height - 13 - 13 - 21 - 16, 36);
                                         animPhase = 3;
-                                        animTimer &= 0;
+                                        animTimer = 0;
                                         return;
 
                                     case 3:
@@ -1965,7 +1965,7 @@ public final class Game extends FullCanvas implements Runnable {
                                         }
                                         graphics.drawImage(climber[3], 57, Game.this.height - 13 - 13 - 21 - 16 + 8, 36);
                                         animPhase = 0;
-                                        animTimer &= 0;
+                                        animTimer = 0;
                                         climbState = 2;
                                         break;
 
@@ -1998,7 +1998,7 @@ public final class Game extends FullCanvas implements Runnable {
                             progress = 1200;
                             if (Game.this.result != 1) {
                                 Game.this.result = 1;
-                                stepTimer &= 0;
+                                stepTimer = 0;
                                 // Winning score is 100 minus whole seconds, so slower climbs score
                                 // less; above 100 seconds it stays at 0.
                                 Game.this.score = Math.max(0, 100 - Game.this.seconds);
@@ -2222,7 +2222,7 @@ public final class Game extends FullCanvas implements Runnable {
                             Game.this.score = 100 - Game.this.seconds;
                             gameOverImage = Game.this.loadImage("/res/go.png");
                             Game.this.setResult(-1);
-                            stepTimer &= 0;
+                            stepTimer = 0;
                             return;
                         }
                         if (Game.this.result == 0) {
@@ -2233,22 +2233,22 @@ public final class Game extends FullCanvas implements Runnable {
                                 switch (climbState) {
                                     case 2:
                                         climbState = -2;
-                                        stepFrames &= 0;
-                                        scrollFrames &= 0;
-                                        stairX &= 0;
-                                        stairY &= 0;
+                                        stepFrames = 0;
+                                        scrollFrames = 0;
+                                        stairX = 0;
+                                        stairY = 0;
                                         break;
                                     default:
                                         break;
                                 }
 
-                                stepTimer &= 0;
+                                stepTimer = 0;
                             }
                             // Fatigue is redrawn every 11 frames as 10..14 and feeds the energy
                             // drain.
                             if (fatigueTimer++ > 10) {
                                 fatigue = (Game.this.random.nextInt() & 0x7fffffff) % 5 + 10;
-                                fatigueTimer &= 0;
+                                fatigueTimer = 0;
                             }
                             elapsed = Game.this.seconds;
                         }
@@ -2264,10 +2264,10 @@ public final class Game extends FullCanvas implements Runnable {
 
                             case 2:
                                 climbState = -2;
-                                stepFrames &= 0;
-                                scrollFrames &= 0;
-                                stairX &= 0;
-                                stairY &= 0;
+                                stepFrames = 0;
+                                scrollFrames = 0;
+                                stairX = 0;
+                                stairY = 0;
                                 break;
 
                             default:
@@ -2506,7 +2506,7 @@ public final class Game extends FullCanvas implements Runnable {
                                 Game.this.counter -= (speed + 10) / 10;
                                 if (Game.this.counter < 0) {
                                     meterMode = 1;
-                                    Game.this.counter &= 0;
+                                    Game.this.counter = 0;
                                 }
                                 barIndex = 0;
                                 while (barIndex < Game.this.counter / 6) {
@@ -2537,7 +2537,7 @@ public final class Game extends FullCanvas implements Runnable {
                                 Game.this.counter -= (speed + 10) / 10;
                                 if (Game.this.counter < 0) {
                                     meterMode = 4;
-                                    Game.this.counter &= 0;
+                                    Game.this.counter = 0;
                                 }
                                 barIndex = 0;
                                 while (barIndex < Game.this.counter / 6) {
@@ -2603,7 +2603,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     // reset to 0 on the second press, so it flips straight to
                                     // rising.
                                     meterMode = 2;
-                                    liftTimer &= 0;
+                                    liftTimer = 0;
                                     pickTargets();
                                 }
                                 liftTimer++;
@@ -2703,13 +2703,13 @@ public final class Game extends FullCanvas implements Runnable {
                                                 case 1:
                                                 case 2:
                                                     power = Game.this.counter;
-                                                    Game.this.counter &= 0;
+                                                    Game.this.counter = 0;
                                                     meterMode = 4;
                                                     return;
                                                 case 4:
                                                 case 5:
                                                     timing = Game.this.counter;
-                                                    Game.this.counter &= 0;
+                                                    Game.this.counter = 0;
                                                     meterMode = 3;
                                                     if (power / 6 >= powerTarget - 1 && power / 6 <= powerTarget + 1 && timing / 6 >= timingTarget - 1
                                                             && timing / 6 <= timingTarget + 1) {
@@ -2719,7 +2719,7 @@ public final class Game extends FullCanvas implements Runnable {
                                                         return;
                                                     }
                                                     if (outcome != -1) {
-                                                        speed &= 0;
+                                                        speed = 0;
                                                         outcome = -1;
                                                         gameOverImage = Game.this.loadImage("/res/go.png");
                                                         Game.this.finalScore = Game.this.score;
@@ -3036,7 +3036,7 @@ public final class Game extends FullCanvas implements Runnable {
                                 Game.this.counter -= (speed + 10) / 10;
                                 if (Game.this.counter < 0) {
                                     jumpState = 1;
-                                    Game.this.counter &= 0;
+                                    Game.this.counter = 0;
                                 }
                                 break;
 
@@ -3050,7 +3050,7 @@ public final class Game extends FullCanvas implements Runnable {
                     private void land() {
                         if (landFrames++ > 6) {
                             jumpState = 6;
-                            timer &= 0;
+                            timer = 0;
                             skipRandom();
                             landFrames = 1;
                             advancing = 1;
@@ -3095,7 +3095,7 @@ public final class Game extends FullCanvas implements Runnable {
                                             Game.this.playGameOverSound();
                                             lifeIcon = Game.this.loadImage("/res/go.png");
                                             Game.this.result = -1;
-                                            timer &= 0;
+                                            timer = 0;
                                             return;
                                         }
                                         break;
@@ -3103,7 +3103,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     jumperX = startX;
                                     jumperY = startY;
                                     jumpState = 6;
-                                    timer &= 0;
+                                    timer = 0;
                                 }
                                 break;
 
@@ -3510,7 +3510,7 @@ public final class Game extends FullCanvas implements Runnable {
                     private void saveStart() {
                         startX = jumperX;
                         startY = jumperY;
-                        advancing = Game.this.counter &= 0;
+                        advancing = Game.this.counter = 0;
                     }
 
                     // Swings the dial while aiming. While advancing, it scrolls all buildings and
@@ -3713,7 +3713,7 @@ public final class Game extends FullCanvas implements Runnable {
                         if ((jumperY > Game.this.height + 10 || jumperX > Game.this.width + 10) && jumpState != -6) {
                             lives--;
                             jumpState = -6;
-                            timer &= 0;
+                            timer = 0;
                         }
                     }
 
@@ -4229,10 +4229,10 @@ public final class Game extends FullCanvas implements Runnable {
                         // Play can start only once loading has reached frame 20. Score and seconds
                         // restart here because score was used as the instruction page index.
                         if (counter == 20) {
-                            counter &= 0;
+                            counter = 0;
                             screen = 3;
-                            score &= 0;
-                            seconds &= 0;
+                            score = 0;
+                            seconds = 0;
                         }
                         break;
                     case -2:
@@ -4271,7 +4271,7 @@ public final class Game extends FullCanvas implements Runnable {
                     case -5:
                     case 53:
                         if (counter >= 100) {
-                            counter &= 0;
+                            counter = 0;
                             screen = -10;
                         }
                         break;
@@ -4763,7 +4763,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     applySoundSetting();
                                     break;
                                 default:
-                                    counter &= 0;
+                                    counter = 0;
                                     // In the -20 list, index 0 is "Main Menu", so the selection
                                     // index equals the level number.
                                     level = selected;
@@ -4828,7 +4828,7 @@ public final class Game extends FullCanvas implements Runnable {
                             }
                             break;
                         case 20:
-                            counter &= 0;
+                            counter = 0;
                             // The level-select list has no back entry, so level is selection + 1.
                             // Music is released before loading.
                             level = selected + 1;
@@ -4850,7 +4850,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     break;
                                 case 1:
                                     screen = -3;
-                                    counter &= 0;
+                                    counter = 0;
                                     score = 1;
                                     paused = false;
                                     break;
