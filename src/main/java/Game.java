@@ -544,14 +544,14 @@ public final class Game extends FullCanvas implements Runnable {
                         }
                     }
 
-                    // Keys '1'..'8' (49..56) enter a move while the sequence is not yet complete.
+                    // Keys '1'..'8' enter a move while the sequence is not yet complete.
                     // Each correct move scores one point.
                     final void keyPressed(int key) {
                         switch (phase) {
                             case 4:
-                                if (key >= 49 && key <= 56 && moveCount != Game.this.counter) {
+                                if (key >= KEY_NUM1 && key <= KEY_NUM8 && moveCount != Game.this.counter) {
                                     Game.this.playMoveSound();
-                                    current = key - 49;
+                                    current = key - KEY_NUM1;
                                     playerMoves[Game.this.counter] = current;
                                     if (expectedMoves[Game.this.counter] == playerMoves[Game.this.counter]) {
                                         correct++;
@@ -964,12 +964,12 @@ public final class Game extends FullCanvas implements Runnable {
                     final void keyPressed(int key) {
                         switch (key) {
                             case -4:
-                            case 54:
+                            case KEY_NUM6:
                                 push = 4;
                                 break;
 
                             case -3:
-                            case 52:
+                            case KEY_NUM4:
                                 push = 2;
                                 return;
 
@@ -1412,7 +1412,7 @@ public final class Game extends FullCanvas implements Runnable {
                     final void keyPressed(int key) {
                         switch (key) {
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 switch (stage) {
                                     case 0:
                                         switch (meterMode) {
@@ -1661,7 +1661,7 @@ public final class Game extends FullCanvas implements Runnable {
                     // Compares the pressed digit key with target+1, counting a miss or scoring a
                     // point and marking the slot.
                     private void checkKey(int key, int target, int slot) {
-                        if (key - 48 != target + 1) {
+                        if (key - KEY_NUM0 != target + 1) {
                             misses++;
                             wrongFlags[slot] = 1;
                             return;
@@ -1672,15 +1672,15 @@ public final class Game extends FullCanvas implements Runnable {
 
                     final void keyPressed(int key) {
                         // Keys '1'..'9' only; each press counts toward the miss rate.
-                        if (key >= 49 && key <= 57) {
+                        if (key >= KEY_NUM1 && key <= KEY_NUM9) {
                             Game.this.playMoveSound();
                             presses++;
                             if (enteredCount < 5) {
-                                entered[enteredCount] = key - 48;
+                                entered[enteredCount] = key - KEY_NUM0;
                                 checkKey(key, current, enteredCount);
                                 enteredCount++;
                             } else {
-                                pending = key - 48;
+                                pending = key - KEY_NUM0;
                                 // Full strip: the flag waits in slot 5 until update() shifts the
                                 // entries, so each digit keeps its own mark.
                                 checkKey(key, current, 5);
@@ -2276,7 +2276,7 @@ public final class Game extends FullCanvas implements Runnable {
 
                         switch (key) {
                             case -4:
-                            case 54:
+                            case KEY_NUM6:
                                 if (pace >= 120) {
                                     pace = 120;
                                     break;
@@ -2285,7 +2285,7 @@ public final class Game extends FullCanvas implements Runnable {
                                 break;
 
                             case -3:
-                            case 52:
+                            case KEY_NUM4:
                                 if (pace <= 0) {
                                     pace = 0;
                                     break;
@@ -2695,7 +2695,7 @@ public final class Game extends FullCanvas implements Runnable {
                     final void keyPressed(int key) {
                         switch (key) {
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 switch (stage) {
                                     case 0:
                                         if (outcome != -1) {
@@ -3745,7 +3745,7 @@ public final class Game extends FullCanvas implements Runnable {
                     final void keyPressed(int key) {
                         switch (key) {
                             case -5:
-                            case 53:
+                            case KEY_NUM5:
                                 switch (stage) {
                                     case 0:
                                         switch (advancing) {
@@ -4206,14 +4206,14 @@ public final class Game extends FullCanvas implements Runnable {
 
     /**
      * Dispatches keys by screen. Nokia codes: -1 up, -2 down, -3 left, -4 right, -5 fire, -6 and
-     * -7 soft keys. ASCII 48..57 are digits, 42 is '*' and 35 is '#'.
+     * -7 soft keys.
      */
     public final void keyPressed(int key) {
         switch (screen) {
             case -10:
                 switch (key) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         screen = 1;
                         splashImage = null;
                         playSound();
@@ -4225,7 +4225,7 @@ public final class Game extends FullCanvas implements Runnable {
             case -3:
                 switch (key) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         // Play can start only once loading has reached frame 20. Score and seconds
                         // restart here because score was used as the instruction page index.
                         if (counter == 20) {
@@ -4236,7 +4236,7 @@ public final class Game extends FullCanvas implements Runnable {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         switch (level) {
                             case 3:
                             case 4:
@@ -4249,7 +4249,7 @@ public final class Game extends FullCanvas implements Runnable {
                                 return;
                         }
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         switch (level) {
                             case 3:
                             case 4:
@@ -4269,14 +4269,14 @@ public final class Game extends FullCanvas implements Runnable {
             case 0:
                 switch (key) {
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         if (counter >= 100) {
                             counter = 0;
                             screen = -10;
                         }
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         switch (score) {
                             case 1:
                                 score = 2;
@@ -4285,7 +4285,7 @@ public final class Game extends FullCanvas implements Runnable {
                                 return;
                         }
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         switch (score) {
                             case 2:
                                 score = 1;
@@ -4309,7 +4309,7 @@ public final class Game extends FullCanvas implements Runnable {
                     // The left soft key or '*' opens the pause menu and leaves the game paused
                     // underneath.
                     case -6:
-                    case 42:
+                    case KEY_STAR:
                         paused = true;
                         if (menu == null) {
                             menu = new Menu(99);
@@ -4329,12 +4329,12 @@ public final class Game extends FullCanvas implements Runnable {
             case 6:
                 switch (key) {
                     case -7:
-                    case 35:
+                    case KEY_POUND:
                         settingsScreen.prepare(false, finalScore);
                         midlet.display.setCurrent(settingsScreen);
                         break;
                     case -6:
-                    case 42:
+                    case KEY_STAR:
                         if (countrySelector == null) {
                             countrySelector = new CountrySelector();
                         }
@@ -4678,11 +4678,11 @@ public final class Game extends FullCanvas implements Runnable {
                 case -200:
                     switch (key) {
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             open(-20);
                             return;
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             switch (level) {
                                 case 3:
                                 case 4:
@@ -4695,7 +4695,7 @@ public final class Game extends FullCanvas implements Runnable {
                                     return;
                             }
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             switch (level) {
                                 case 3:
                                 case 4:
@@ -4716,7 +4716,7 @@ public final class Game extends FullCanvas implements Runnable {
                 case 5:
                     switch (key) {
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             page = 0;
                             break;
                         default:
@@ -4726,11 +4726,11 @@ public final class Game extends FullCanvas implements Runnable {
                 case 4:
                     switch (key) {
                         case -7:
-                        case 35:
+                        case KEY_POUND:
                             page = 0;
                             return;
                         case -6:
-                        case 42:
+                        case KEY_STAR:
                             scorecardScreen.load();
                             midlet.display.setCurrent(scorecardScreen);
                             break;
@@ -4752,7 +4752,7 @@ public final class Game extends FullCanvas implements Runnable {
         private void handleKey(int key) {
             switch (key) {
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     switch (page) {
                         case -30:
                             break;
@@ -4875,7 +4875,7 @@ public final class Game extends FullCanvas implements Runnable {
                     }
                     return;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     switch (page) {
                         case -100:
                             switch (score) {
@@ -4899,7 +4899,7 @@ public final class Game extends FullCanvas implements Runnable {
                             return;
                     }
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     switch (page) {
                         case -100:
                             switch (score) {
@@ -5003,26 +5003,26 @@ public final class Game extends FullCanvas implements Runnable {
         final void keyPressed(int key) {
             switch (key) {
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     midlet.country = countries[letterIndex][countryIndex];
                     showSettings();
                     break;
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     letterIndex = letterIndex >= 25 ? 0 : letterIndex + 1;
                     countryIndex = 0;
                     return;
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     letterIndex = letterIndex <= 0 ? letterIndex + 25 : letterIndex - 1;
                     countryIndex = 0;
                     return;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     countryIndex = countryIndex >= countries[letterIndex].length - 1 ? 0 : countryIndex + 1;
                     return;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     countryIndex = countryIndex <= 0 ? countryIndex + (countries[letterIndex].length - 1) : countryIndex - 1;
                     return;
                 default:
