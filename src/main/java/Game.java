@@ -654,7 +654,7 @@ public final class Game extends FullCanvas implements Runnable {
                     final void draw(Graphics graphics) {
                         // ScrollingBackground fills a 120 px sky band between the two given
                         // colours.
-                        sky.draw(graphics, 0, 0, Game.this.width, 120, 6737150, 12055806, sky.offset);
+                        sky.draw(graphics, 0, 0, Game.this.width, 120, 0x66ccfe, 0xb7f4fe, sky.offset);
                         graphics.drawImage(Game.this.levelBackground, 0, Game.this.height, 36);
                         drawClouds(graphics);
                         Game.this.drawScore(graphics, 10, 10);
@@ -1086,7 +1086,7 @@ public final class Game extends FullCanvas implements Runnable {
                     final void draw(Graphics graphics) {
                         switch (stage) {
                             case 0:
-                                sky.draw(graphics, 0, 0, Game.this.width, 136, 6737150, 12055806, sky.offset);
+                                sky.draw(graphics, 0, 0, Game.this.width, 136, 0x66ccfe, 0xb7f4fe, sky.offset);
                                 graphics.drawImage(Game.this.levelBackground, 0, Game.this.height, 36);
                                 drawClouds(graphics);
                                 drawMeters(graphics);
@@ -1138,7 +1138,7 @@ public final class Game extends FullCanvas implements Runnable {
                                 return;
 
                             case 2:
-                                sky.draw(graphics, 0, 0, Game.this.width, 136, 6737150, 12055806, sky.offset);
+                                sky.draw(graphics, 0, 0, Game.this.width, 136, 0x66ccfe, 0xb7f4fe, sky.offset);
                                 graphics.drawImage(Game.this.levelBackground, 0, Game.this.height, 36);
                                 drawClouds(graphics);
                                 drawMeters(graphics);
@@ -1815,7 +1815,7 @@ public final class Game extends FullCanvas implements Runnable {
                     }
 
                     final void draw(Graphics graphics) {
-                        sky.draw(graphics, 0, 0, Game.this.width, Game.this.height, 9673134, 16580357, sky.offset);
+                        sky.draw(graphics, 0, 0, Game.this.width, Game.this.height, 0x9399ae, 0xfcff05, sky.offset);
                         drawProgress(graphics);
                         drawClouds(graphics);
                         drawScenery(graphics);
@@ -2409,7 +2409,7 @@ public final class Game extends FullCanvas implements Runnable {
                     final void draw(Graphics graphics) {
                         switch (stage) {
                             case 0:
-                                sky.draw(graphics, 0, 0, Game.this.width, 136, 6737150, 12055806, sky.offset);
+                                sky.draw(graphics, 0, 0, Game.this.width, 136, 0x66ccfe, 0xb7f4fe, sky.offset);
                                 graphics.drawImage(Game.this.levelBackground, 0, Game.this.height, 36);
                                 drawClouds(graphics);
                                 drawMeters(graphics);
@@ -2960,7 +2960,7 @@ public final class Game extends FullCanvas implements Runnable {
                     final void draw(Graphics graphics) {
                         switch (stage) {
                             case 0:
-                                sky.draw(graphics, 0, 0, Game.this.width, 200, 6737150, 12055806, sky.offset);
+                                sky.draw(graphics, 0, 0, Game.this.width, 200, 0x66ccfe, 0xb7f4fe, sky.offset);
                                 // Two copies of the background side by side scroll left in
                                 // hundredths of a pixel and wrap, so the seam is never visible.
                                 graphics.drawImage(Game.this.levelBackground, scrollX / 100, Game.this.height + 2 + groundOffset, 36);
@@ -2999,7 +2999,7 @@ public final class Game extends FullCanvas implements Runnable {
 
                     // Draws the angle dial needle from centre (45,15), about 12 px long (255/20).
                     private void drawDial(Graphics graphics) {
-                        graphics.setColor(16448000);
+                        graphics.setColor(0xfafa00);
                         graphics.fillArc(31, 0, 29, 29, 0, 360);
                         graphics.drawImage(dial, 30, 0, 20);
                         graphics.setColor(0);
@@ -3929,8 +3929,8 @@ public final class Game extends FullCanvas implements Runnable {
                 drawBackground(graphics);
                 switch (result) {
                     case -1:
-                        // Red text for a lost round; 16711680 is 0xFF0000.
-                        graphics.setColor(16711680);
+                        // Red text for a lost round.
+                        graphics.setColor(0xff0000);
                         break;
                     default:
                         break;
@@ -4158,9 +4158,9 @@ public final class Game extends FullCanvas implements Runnable {
      */
     private void drawLoadingBar(Graphics graphics) {
         if (counter < 17) {
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             graphics.fillRect(20, height - 20, width - 40, 5);
-            graphics.setColor(16711680);
+            graphics.setColor(0xff0000);
             graphics.fillRect(20, height - 20, 8 * counter, 5);
         }
     }
@@ -4171,7 +4171,7 @@ public final class Game extends FullCanvas implements Runnable {
      * story, whose page index is score = 1.
      */
     private void drawSplash(Graphics graphics) {
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, width, height);
         graphics.drawImage(splashImage, width / 2, height / 2, 3);
         counter++;
@@ -4186,7 +4186,7 @@ public final class Game extends FullCanvas implements Runnable {
             if (counter > 15 && counter <= 60) {
                 counter--;
             }
-            graphics.setColor(16711680);
+            graphics.setColor(0xff0000);
             graphics.fillRect((width - 100) / 2, height - 20, counter - 5, 10);
         }
         switch (counter) {
@@ -4598,7 +4598,7 @@ public final class Game extends FullCanvas implements Runnable {
                     TextPanel.drawString(graphics, "Top 5", 25, 90, textFont);
                     TextPanel.drawString(graphics, "Name", 85, 90, textFont);
                     TextPanel.drawString(graphics, "Score", 132, 90, textFont);
-                    graphics.setColor(16777215);
+                    graphics.setColor(0xffffff);
                     for (int i = 0; i < 5; i++) {
                         graphics.fillRect(10, 95 + 17 * i + 10, 156, 1);
                     }
@@ -4633,15 +4633,15 @@ public final class Game extends FullCanvas implements Runnable {
             for (int i = 0; i < labels.length; i++) {
                 switch (page) {
                     case -20:
-                        graphics.setColor(3158064);
+                        graphics.setColor(0x303030);
                         graphics.fillRect(20, 66 + 17 * i, width - 40, 15);
                         break;
                     case 20:
-                        graphics.setColor(3158064);
+                        graphics.setColor(0x303030);
                         graphics.fillRect(20, 76 + 17 * i, width - 40, 15);
                         break;
                     case 99:
-                        graphics.setColor(3158064);
+                        graphics.setColor(0x303030);
                         graphics.fillRect(20, 73 + 17 * i, width - 40, 15);
                         break;
                     default:
