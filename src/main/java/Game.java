@@ -4434,9 +4434,7 @@ public final class Game extends FullCanvas implements Runnable {
      */
     private static Player createPlayer(byte[] data) {
         try {
-            ByteArrayInputStream inputstream = new ByteArrayInputStream(data);
-            Player midiPlayer = Manager.createPlayer(inputstream, "audio/midi");
-            return midiPlayer;
+            return Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
         } catch (Exception exception) {
             return null;
         }
@@ -4449,15 +4447,15 @@ public final class Game extends FullCanvas implements Runnable {
     private byte[] loadBytes(String path) {
         byte[] bytes = null;
         try {
-            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(path));
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            DataInputStream input = new DataInputStream(getClass().getResourceAsStream(path));
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             int read;
-            while ((read = datainputstream.read()) > -1) {
-                bytearrayoutputstream.write(read);
+            while ((read = input.read()) > -1) {
+                output.write(read);
             }
-            bytes = bytearrayoutputstream.toByteArray();
-            datainputstream.close();
-            bytearrayoutputstream.close();
+            bytes = output.toByteArray();
+            input.close();
+            output.close();
         } catch (Exception exception) {
         }
         return bytes;
@@ -4606,7 +4604,7 @@ public final class Game extends FullCanvas implements Runnable {
                         TextPanel.drawString(graphics, (i + 1) + "", 30, 39 + 17 * i + 60 + 10, textFont);
                     }
                     for (int i = 0; i < 5; i++) {
-                        TextPanel.drawString(graphics, midlet.names[i] + "", 85, 39 + 17 * i + 60 + 10, textFont);
+                        TextPanel.drawString(graphics, midlet.names[i], 85, 39 + 17 * i + 60 + 10, textFont);
                     }
                     for (int i = 0; i < 5; i++) {
                         TextPanel.drawString(graphics, midlet.scores[i] + "", 132, 39 + 17 * i + 60 + 10, textFont);
