@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The jobs of the Game canvas outside the levels, each driven from the start as a player would. */
+/** What the Game canvas does outside the levels, each driven from the start as a player would. */
 public class GameTest {
 
     @Test
