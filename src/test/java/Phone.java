@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -55,11 +56,15 @@ final class Phone {
         return Display.getDisplay(midlet).getCurrent();
     }
 
-    /** Presses and releases a key, then gives the game two frames to see it. */
-    void press(int... keys) throws InterruptedException {
+    /** Presses and releases a key, waits until the phone has handled both, then gives the game two frames to see it. */
+    void press(int... keys) throws Exception {
         for (int key : keys) {
-            display().keyPressed(key);
-            display().keyReleased(key);
+            DisplayAccess display = display();
+            AtomicBoolean handled = new AtomicBoolean();
+            display.keyPressed(key);
+            display.keyReleased(key);
+            display.getDisplay().callSerially(() -> handled.set(true));
+            await("the key handled", () -> handled.get() || MIDletBridge.getCurrentMIDlet() != midlet);
             Thread.sleep(130);
         }
     }
